@@ -1,0 +1,73 @@
+package zalronix.in;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Message extends AppCompatActivity {
+SqlConnection sqlconnection;
+TextView Mes;
+String Netamount;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_message);
+        Mes=(TextView)findViewById(R.id.mes);
+        sqlconnection=new SqlConnection();
+        new AmountNet().execute("");
+    }
+    public class AmountNet extends AsyncTask<String,String,String>
+    {
+        String z = "";
+        List<Map<String,String>> prolist=null;
+        protected void onPreExecute(){}
+        @Override
+        protected void onPostExecute( String r){
+            Toast.makeText(Message.this,r,Toast.LENGTH_SHORT).show();
+            String[] from={"A"};
+            int[] desId=new int[]{R.id.wamount};
+            SimpleAdapter ADA=new SimpleAdapter(Message.this,prolist,R.layout.cwlist,from,desId);
+            Mes.setText(Netamount);
+
+        }
+
+        @Override
+        protected String doInBackground(String... strings) {
+            this.prolist=new ArrayList<Map<String, String>>();
+
+            try{
+                Connection con=sqlconnection.CONN();
+                if(con==null){
+                    z="Error in connection with SQL server";
+                }
+                else{
+                    String query="Select * from EGET_tblpara";
+                    PreparedStatement preparestatement=con.prepareStatement(query);
+                    ResultSet rs=preparestatement.executeQuery();
+                    ArrayList data1=new ArrayList();
+                    while(rs.next()){
+                        Map<String,String> dtNum=new HashMap<String,String>();
+                        Netamount =rs.getString("Messages");
+                    }
+                    z="Wait...";
+                }
+            }
+            catch (Exception ex){
+                z="Error retrieving data from table";
+
+            }
+            return z;
+        }
+    }
+}
