@@ -50,18 +50,18 @@ public class PassBook extends AppCompatActivity {
 
         sqlconnection=new SqlConnection();
         databaceHelper = new DatabaceHelper(this);
-        listView=findViewById(R.id.trlist);
-        pbbar=findViewById(R.id.protr);
-        dates=findViewById(R.id.datet);
+        listView=(ListView)findViewById(R.id.trlist);
+        pbbar=(ProgressBar)findViewById(R.id.protr);
+        dates=(TextView)findViewById(R.id.datet);
         dates.setVisibility(View.INVISIBLE);
-        Utr=findViewById(R.id.utr);
-        Orderid=findViewById(R.id.orderid);
-        To=findViewById(R.id.to);
-        Dates=findViewById(R.id.date);
-        Amtxt=findViewById(R.id.amtxt);
-        memberid=findViewById(R.id.memberid);
-        Purpose=findViewById(R.id.purpose);
-        Success=findViewById(R.id.success);
+        Utr=(TextView)findViewById(R.id.utr);
+        Orderid=(TextView)findViewById(R.id.orderid);
+        To=(TextView)findViewById(R.id.to);
+        Dates=(TextView)findViewById(R.id.date);
+        Amtxt=(TextView)findViewById(R.id.amtxt);
+        memberid=(TextView)findViewById(R.id.memberid);
+        Purpose=(TextView)findViewById(R.id.purpose);
+        Success=(RelativeLayout)findViewById(R.id.success);
         Success.setVisibility(View.INVISIBLE);
 
         Listview();

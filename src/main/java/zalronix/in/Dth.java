@@ -1,0 +1,4 @@
+package zalronix.in;
+
+public class Dth extends Rechage {
+}

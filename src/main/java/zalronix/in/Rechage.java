@@ -1,0 +1,6 @@
+package zalronix.in;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class Rechage extends AppCompatActivity {
+}
