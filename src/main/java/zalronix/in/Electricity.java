@@ -98,10 +98,10 @@ public class Electricity extends AppCompatActivity {
 
 
 
+        Listview();
         new Electricity.FillList().execute();
         new Electricity.Amount().execute();
         new Electricity.AmountNets().execute("");
-        Listview();
 
         Dthpay.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -87,10 +87,10 @@ public class Gas extends AppCompatActivity {
         DResultlay = (RelativeLayout) findViewById(R.id.dresultlayout);
         DResultlay.setVisibility(View.INVISIBLE);
         DResulttxt = (TextView) findViewById(R.id.dresulttxt);
+        Listview();
         new FillList().execute();
         new Amount().execute();
         new AmountNets().execute("");
-        Listview();
         Dthpay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -174,6 +174,11 @@ SqlConnection sqlconnection;
             startActivity(i4);
 
         }
+       else if (id == R.id.gas) {
+           Intent i4 = new Intent (Home.this, Gas.class);
+           startActivity(i4);
+
+        }
        else if (id == R.id.addbank) {
            Intent i4 = new Intent (Home.this, Addbank.class);
            startActivity(i4);

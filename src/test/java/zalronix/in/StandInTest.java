@@ -23,9 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import stubs.Pay2AllStandIn;
 import stubs.SqlServerStandIn;
 
-/** Runs the app's screens against the SQL Server stand-in: a fresh database for each test. */
+/** Runs the app's screens against the stand-ins: a fresh SQL Server database for each test, and pay2all. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class StandInTest {
     private static final ExecutorService THREAD = Executors.newSingleThreadExecutor();
@@ -46,6 +47,7 @@ public abstract class StandInTest {
     @Before
     public void pointAtStandIn() throws Exception {
         SqlServerStandIn.register();
+        Pay2AllStandIn.start();
         System.setProperty(SqlConnection.URL_SETTING, SqlServerStandIn.PREFIX + "test" + ++databases);
         ShadowPausedAsyncTask.overrideExecutor(BACKGROUND);
     }
