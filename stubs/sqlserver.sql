@@ -56,4 +56,9 @@ INSERT INTO mroi_OperaterMaster VALUES
     ('E1', 'BSES Rajdhani', 'Electricity'),
     ('E2', 'Tata Power Delhi', 'Electricity'),
     ('G1', 'Indraprastha Gas', 'GAS'),
-    ('G2', 'Mahanagar Gas', 'GAS');
+    ('G2', 'Mahanagar Gas', 'GAS'),
+    ('M1', 'Airtel', 'Mobile'),
+    ('M2', 'Jio', 'Mobile'),
+    ('M3', 'Vodafone Idea', 'Mobile'),
+    ('D1', 'Tata Play', 'DTH'),
+    ('D2', 'Dish TV', 'DTH');

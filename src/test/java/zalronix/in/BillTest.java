@@ -12,14 +12,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Electricity and Gas: check a bill with pay2all, then pay it from the wallet. */
 public class BillTest extends StandInTest {
-    private static final String LAST_PAYMENT = "select concat(Purpose, ' ', Provider_ID, ' ', AcMobNo, ' ', Amount, ' ', TransStatus)"
-            + " from EGET_tblwithdrawal where ID = (select max(ID) from EGET_tblwithdrawal)";
-
-    private static Home home() throws Exception {
-        storeMember();
-        return start(Home.class, null);
-    }
-
     @Test
     public void electricityBillIsCheckedAndPaid() throws Exception {
         Home home = home();
@@ -38,7 +30,7 @@ public class BillTest extends StandInTest {
         electricity.Dthpay.performClick();
         settle();
         follow(electricity, PassBook.class);
-        assertEquals("Electricity E1 100200300 450.00 1", query(LAST_PAYMENT));
+        assertEquals("Electricity E1 100200300 450.00 1", lastPayment());
         assertEquals("OPR", query("select left(RefNo, 3) from EGET_tblwithdrawal where ID = 4"));
         assertEquals("88", query("select left(PA_OrderID, 2) from EGET_tblwithdrawal where ID = 4"));
     }
@@ -71,7 +63,7 @@ public class BillTest extends StandInTest {
     public void gasBillIsPaidFromTheDrawer() throws Exception {
         Gas gas = gasBill("500600700");
         follow(gas, PassBook.class);
-        assertEquals("GAS G1 500600700 620.00 1", query(LAST_PAYMENT));
+        assertEquals("GAS G1 500600700 620.00 1", lastPayment());
     }
 
     @Test

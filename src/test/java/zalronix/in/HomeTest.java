@@ -12,11 +12,6 @@ import org.junit.Test;
 
 public class HomeTest extends StandInTest {
 
-    private Home home() throws Exception {
-        storeMember();
-        return start(Home.class, null);
-    }
-
     private static String opened(Home home) {
         return shadowOf(home).getNextStartedActivity().getComponent().getShortClassName();
     }

@@ -57,6 +57,18 @@ public abstract class StandInTest {
         new DatabaceHelper(RuntimeEnvironment.getApplication()).insertData("Z1001", "pass123", "9876543210");
     }
 
+    /** Home, for the stored member. */
+    static Home home() throws InterruptedException {
+        storeMember();
+        return start(Home.class, null);
+    }
+
+    /** The newest payment: purpose, operator, number, amount and status. */
+    static String lastPayment() throws Exception {
+        return query("select concat(Purpose, ' ', Provider_ID, ' ', AcMobNo, ' ', Amount, ' ', TransStatus)"
+                + " from EGET_tblwithdrawal where ID = (select max(ID) from EGET_tblwithdrawal)");
+    }
+
     /** Lets the AsyncTasks run in the background and their results on the main looper, until both are quiet. */
     static void settle() throws InterruptedException {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
