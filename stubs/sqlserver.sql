@@ -16,6 +16,9 @@ CREATE TABLE EGET_tblwithdrawal (ID INT IDENTITY PRIMARY KEY, fldDate DATE, Memb
 
 CREATE TABLE mroi_OperaterMaster (provider_id VARCHAR(10), provider_name VARCHAR(100), provider VARCHAR(30));
 
+CREATE TABLE EGET_tblBank (ID INT IDENTITY PRIMARY KEY, MemberID VARCHAR(20), AcName VARCHAR(100), AcNo VARCHAR(30),
+    IFSC VARCHAR(11));
+
 CREATE VIEW GAS_Operator_App AS SELECT provider_id, provider_name FROM mroi_OperaterMaster WHERE provider = 'GAS';
 
 -- Wallet: total income less every withdrawal that did not fail (2) or get refunded (4).
@@ -62,3 +65,5 @@ INSERT INTO mroi_OperaterMaster VALUES
     ('M3', 'Vodafone Idea', 'Mobile'),
     ('D1', 'Tata Play', 'DTH'),
     ('D2', 'Dish TV', 'DTH');
+
+INSERT INTO EGET_tblBank (MemberID, AcName, AcNo, IFSC) VALUES ('Z1001', 'Ravi Kumar', '50100012345678', 'HDFC0001234');

@@ -25,6 +25,7 @@ import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -91,6 +92,24 @@ public class Rechage extends AppCompatActivity {
         while (data.moveToNext()) {
             hello = data.getString(1);
         }
+    }
+
+    // The member's wallet (AvBalance) and what may still be paid today (TodayAmt), as Electricity reads them.
+    static String[] walletAndLimit(Connection con, String member) throws SQLException {
+        String[] amounts = new String[2];
+        PreparedStatement stmt = con.prepareStatement("EXEC EGET_sp_GetMemberIncome ?");
+        stmt.setString(1, String.valueOf(member));
+        ResultSet rs = stmt.executeQuery();
+        while (rs.next()) {
+            amounts[0] = rs.getString("AvBalance");
+        }
+        stmt = con.prepareStatement("SELECT dbo.EGET_IsPayable (?) AS TodayAmt");
+        stmt.setString(1, String.valueOf(member));
+        rs = stmt.executeQuery();
+        while (rs.next()) {
+            amounts[1] = rs.getString("TodayAmt");
+        }
+        return amounts;
     }
 
     // Electricity's checks on a payment from the wallet, with its toasts.
@@ -175,18 +194,9 @@ public class Rechage extends AppCompatActivity {
                 if (con == null) {
                     z = "Error in connection with SQL server";
                 } else {
-                    PreparedStatement stmt = con.prepareStatement("EXEC EGET_sp_GetMemberIncome ?");
-                    stmt.setString(1, String.valueOf(hello));
-                    ResultSet rs = stmt.executeQuery();
-                    while (rs.next()) {
-                        WAmount = rs.getString("AvBalance");
-                    }
-                    stmt = con.prepareStatement("SELECT dbo.EGET_IsPayable (?) AS TodayAmt");
-                    stmt.setString(1, String.valueOf(hello));
-                    rs = stmt.executeQuery();
-                    while (rs.next()) {
-                        Netamount = rs.getString("TodayAmt");
-                    }
+                    String[] amounts = walletAndLimit(con, hello);
+                    WAmount = amounts[0];
+                    Netamount = amounts[1];
                     z = "Success";
                 }
             } catch (Exception ex) {
