@@ -3,7 +3,8 @@
  * cannot be reached from here. start() runs a small HTTP server on loopback and installs a URL
  * stream handler that sends the https requests for www.pay2all.in to it, so the app's URLs stay as
  * written and nothing leaves the machine. check-bill looks the bill up in billbook.csv; paynow pays
- * it (or a recharge) and marks the bill paid.
+ * it (or a recharge) and marks the bill paid. While paymentsDown is set, paynow answers 503, as
+ * when pay2all cannot take payments.
  */
 package stubs;
 
@@ -33,8 +34,12 @@ public class Pay2AllStandIn {
     private static final Set<String> paid = new HashSet<>();
     private static int payments;
     private static HttpServer server;
+    public static volatile boolean paymentsDown;
 
+    /** Starts the stand-in once; each call makes every bill due again and takes payments. */
     public static synchronized void start() throws IOException {
+        paymentsDown = false;
+        paid.clear();
         if (server != null) {
             return;
         }
@@ -50,7 +55,14 @@ public class Pay2AllStandIn {
         InetAddress loopback = InetAddress.getLoopbackAddress();
         server = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
         server.createContext("/web-api/check-bill", exchange -> answer(exchange, checkBill(params(exchange))));
-        server.createContext("/web-api/paynow", exchange -> answer(exchange, payNow(params(exchange))));
+        server.createContext("/web-api/paynow", exchange -> {
+            if (paymentsDown) {
+                exchange.sendResponseHeaders(503, -1);
+                exchange.close();
+            } else {
+                answer(exchange, payNow(params(exchange)));
+            }
+        });
         server.start();
         int port = server.getAddress().getPort();
         URLStreamHandler toServer = new URLStreamHandler() {

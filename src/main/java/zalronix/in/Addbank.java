@@ -37,6 +37,7 @@ public class Addbank extends AppCompatActivity {
                 if (AcName.length() == 0 || AcNo.length() == 0 || IFSC.length() == 0) {
                     Toast.makeText(Addbank.this, "Please Fill All The Details", Toast.LENGTH_SHORT).show();
                 } else {
+                    Save.setVisibility(View.INVISIBLE);
                     new AddBank().execute("");
                 }
             }
@@ -48,6 +49,7 @@ public class Addbank extends AppCompatActivity {
         while (data.moveToNext()) {
             hello = data.getString(1);
         }
+        data.close();
     }
 
     public class AddBank extends AsyncTask<String,String,String>
@@ -60,13 +62,14 @@ public class Addbank extends AppCompatActivity {
             Toast.makeText(Addbank.this, s, Toast.LENGTH_SHORT).show();
             if (isSuccess) {
                 finish();
+            } else {
+                Save.setVisibility(View.VISIBLE);
             }
         }
 
         @Override
         protected String doInBackground(String... strings) {
-            try {
-                Connection con = sqlconnection.CONN();
+            try (Connection con = sqlconnection.CONN()) {
                 if (con == null) {
                     z = "Error in connection with SQL server";
                 } else {

@@ -107,12 +107,9 @@ public class Electricity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                Dthpay.setVisibility(View.INVISIBLE);
-                progressBar.setVisibility(View.VISIBLE);
-
                 float Amounts = Float.valueOf(Amount.getText().toString());
-                float wallets =Float.valueOf(WAmount);
-                float Net =Float.valueOf(Netamount);
+                float wallets = WAmount == null ? 0 : Float.valueOf(WAmount);
+                float Net = Netamount == null ? 0 : Float.valueOf(Netamount);
 
                 if (Amounts >= 10) {
 
@@ -120,6 +117,8 @@ public class Electricity extends AppCompatActivity {
 
                         if (Net >= Amounts) {
 
+                            Dthpay.setVisibility(View.INVISIBLE);
+                            progressBar.setVisibility(View.VISIBLE);
                             new Electricity.AddPro().execute("");
 
                         } else {
@@ -144,6 +143,7 @@ public class Electricity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 BillVerify.setVisibility(View.VISIBLE);
+                Pay.setVisibility(View.INVISIBLE);
                 new Electricity.BillVierfy().execute("");
             }
         });
@@ -154,7 +154,9 @@ public class Electricity extends AppCompatActivity {
         while(data.moveToNext()){
             hello = data.getString(1);
 
-        }}
+        }
+        data.close();
+    }
 
 
     @Override
@@ -176,7 +178,7 @@ public class Electricity extends AppCompatActivity {
         @Override
         @SuppressLint("WrongThread")
         protected String doInBackground(String... strings) {
-            HttpURLConnection conn;
+            HttpURLConnection conn = null;
             URL url = null;
             BufferedReader reader = null;
             try {
@@ -202,7 +204,6 @@ public class Electricity extends AppCompatActivity {
 
 
 
-                conn.disconnect();
                 String result=null;
                 if (response!=null)
                 {
@@ -217,6 +218,10 @@ public class Electricity extends AppCompatActivity {
             }
             finally
             {
+                if (conn != null)
+                {
+                    conn.disconnect();
+                }
                 if (reader != null)
                 {
                     try
@@ -257,6 +262,11 @@ public class Electricity extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                // no answer that pay2all took the payment: it failed, and may be tried again
+                status = "2";
+                message = "Payment Failed";
+                new UpdatePro().execute("");
+                Dthpay.setVisibility(View.VISIBLE);
             }
         }
 
@@ -274,7 +284,7 @@ public class Electricity extends AppCompatActivity {
         @Override
         @SuppressLint("WrongThread")
         protected String doInBackground(String... strings) {
-            HttpURLConnection conn;
+            HttpURLConnection conn = null;
             URL url = null;
             BufferedReader reader = null;
             try {
@@ -300,7 +310,6 @@ public class Electricity extends AppCompatActivity {
 
 
 
-                conn.disconnect();
                 String result=null;
                 if (response!=null)
                 {
@@ -315,6 +324,10 @@ public class Electricity extends AppCompatActivity {
             }
             finally
             {
+                if (conn != null)
+                {
+                    conn.disconnect();
+                }
                 if (reader != null)
                 {
                     try
@@ -421,8 +434,7 @@ public class Electricity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            try {
-                Connection con = sqlconnection.CONN();
+            try (Connection con = sqlconnection.CONN()) {
                 if (con == null) {
                     z = "Error in connection with SQL server";
                 } else {
@@ -475,8 +487,7 @@ public class Electricity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            try {
-                Connection con = sqlconnection.CONN();
+            try (Connection con = sqlconnection.CONN()) {
                 if (con == null) {
                     z = "Error in connection with SQL server";
                 } else {
@@ -547,8 +558,7 @@ public class Electricity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            try {
-                Connection con = sqlconnection.CONN();
+            try (Connection con = sqlconnection.CONN()) {
                 if (con == null) {
                     z = "Error in connection with SQL server";
                 } else {
@@ -590,14 +600,15 @@ public class Electricity extends AppCompatActivity {
             if (isSuccess){
                 new Electricity.LichterketteDTH().execute("");
 
+            } else {
+                Dthpay.setVisibility(View.VISIBLE);
             }
         }
 
 
         @Override
         protected String doInBackground(String... strings) {
-            try {
-                Connection con = sqlconnection.CONN();
+            try (Connection con = sqlconnection.CONN()) {
                 if (con == null) {
                     z = "Error in connection with SQL server";
                 } else {
@@ -652,8 +663,7 @@ public class Electricity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            try {
-                Connection con = sqlconnection.CONN();
+            try (Connection con = sqlconnection.CONN()) {
                 if (con == null) {
                     z = "Error in connection with SQL server";
                 } else {

@@ -25,6 +25,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -95,16 +96,15 @@ public class Gas extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                Dthpay.setVisibility(View.INVISIBLE);
-                progressBar.setVisibility(view.VISIBLE);
-
                 float edit1=Float.valueOf(Amount.getText().toString());
-                float edit2=Float.valueOf(WAmount);
-                float edit3=Float.valueOf(Netamount);
+                float edit2=WAmount == null ? 0 : Float.valueOf(WAmount);
+                float edit3=Netamount == null ? 0 : Float.valueOf(Netamount);
 
                 if (edit1>=10) {
                     if (edit2 >= edit1) {
                         if (edit3 >= edit1) {
+                                Dthpay.setVisibility(View.INVISIBLE);
+                                progressBar.setVisibility(view.VISIBLE);
                                 new AddPro().execute("");
                         } else {
                             Toast.makeText(Gas.this, "Maximum Withdrawal Limit exceeded .", Toast.LENGTH_LONG).show();
@@ -124,6 +124,7 @@ public class Gas extends AppCompatActivity {
             public void onClick(View view) {
 
                 BillVerify.setVisibility(View.VISIBLE);
+                Pay.setVisibility(View.INVISIBLE);
                 new BillVierfy().execute("");
 
             }
@@ -136,6 +137,7 @@ public class Gas extends AppCompatActivity {
         while (res.moveToNext()) {
             hello = res.getString(1);
         }
+        res.close();
     }
 
 
@@ -173,9 +175,8 @@ public class Gas extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
 
-            try
+            try (Connection con=sqlconnection.CONN())
             {
-                Connection con=sqlconnection.CONN();
                 if(con==null)
                 {
                     z = "Error in connection with SQL server";
@@ -220,7 +221,7 @@ public class Gas extends AppCompatActivity {
             BufferedReader reader = null;
             StringBuilder builder = null;
             try {
-                URL url = new URL("https://www.pay2all.in/web-api/check-bill?api_token=YOUR_API_TOKEN&number=" + CustomerID.getText() + "&provider_id="+ID.getText());
+                URL url = new URL("https://www.pay2all.in/web-api/check-bill?api_token=YOUR_API_TOKEN&number=" + URLEncoder.encode(CustomerID.getText().toString(), "UTF-8") + "&provider_id="+ID.getText());
                 httpurlconnection = (HttpURLConnection) url.openConnection();
                 httpurlconnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 httpurlconnection.setConnectTimeout(5000);
@@ -234,13 +235,14 @@ public class Gas extends AppCompatActivity {
                         builder.append(line + "\n");
                     }
                 }
-                httpurlconnection.disconnect();
                 if (builder != null)
                     myResult = builder.toString();
 
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                if (httpurlconnection != null)
+                    httpurlconnection.disconnect();
                 try {
                     if (reader != null)
                         reader.close();
@@ -305,8 +307,8 @@ public class Gas extends AppCompatActivity {
             BufferedReader reader = null;
             StringBuilder builder = null;
             try {
-                URL url = new URL("https://www.pay2all.in/web-api/paynow?api_token=YOUR_API_TOKEN&number=" + CustomerID.getText() + "&provider_id="+ID.getText() + "&amount=" + Amount.getText()+"&client_id="+AutoID);
-                URL url1 = new URL(" https://www.pay2all.in/web-api/paynow?api_token=YOUR_API_TOKEN&number=" + CustomerID.getText() + "&provider_id="+ID.getText() + "&amount=" + Amount.getText()+"&client_id="+AutoID+"&cnumber="+AutoID+"&cemail=customer@mail.example");
+                URL url = new URL("https://www.pay2all.in/web-api/paynow?api_token=YOUR_API_TOKEN&number=" + URLEncoder.encode(CustomerID.getText().toString(), "UTF-8") + "&provider_id="+ID.getText() + "&amount=" + Amount.getText()+"&client_id="+AutoID);
+                URL url1 = new URL(" https://www.pay2all.in/web-api/paynow?api_token=YOUR_API_TOKEN&number=" + URLEncoder.encode(CustomerID.getText().toString(), "UTF-8") + "&provider_id="+ID.getText() + "&amount=" + Amount.getText()+"&client_id="+AutoID+"&cnumber="+AutoID+"&cemail=customer@mail.example");
                 httpurlconnection = (HttpURLConnection) url.openConnection();
                 httpurlconnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 httpurlconnection.setConnectTimeout(5000);
@@ -320,13 +322,14 @@ public class Gas extends AppCompatActivity {
                         builder.append(line + "\n");
                     }
                 }
-                httpurlconnection.disconnect();
                 if (builder != null)
                     myResult = builder.toString();
 
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                if (httpurlconnection != null)
+                    httpurlconnection.disconnect();
                 try {
                     if (reader != null)
                         reader.close();
@@ -363,6 +366,11 @@ public class Gas extends AppCompatActivity {
             catch (JSONException e)
             {
                 e.printStackTrace();
+                // no answer that pay2all took the payment: it failed, and may be tried again
+                status = "2";
+                message = "Payment Failed";
+                new UpdatePro().execute("");
+                Dthpay.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -411,9 +419,8 @@ public class Gas extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params)
         {
-            try
+            try (Connection con=sqlconnection.CONN())
             {
-                Connection con=sqlconnection.CONN();
                 if(con==null)
                 {
                     z = "Error in connection with SQL server";
@@ -463,15 +470,18 @@ public class Gas extends AppCompatActivity {
             {
                 new LichterketteDTH().execute("");
             }
+            else
+            {
+                Dthpay.setVisibility(View.VISIBLE);
+            }
 
         }
 
         @Override
         protected String doInBackground(String... params) {
 
-            try
+            try (Connection con=sqlconnection.CONN())
             {
-                Connection con=sqlconnection.CONN();
                 if(con==null)
                 {
                     z = "Error in connection with SQL server";
@@ -534,9 +544,8 @@ public class Gas extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params)
         {
-            try
+            try (Connection con=sqlconnection.CONN())
             {
-                Connection con=sqlconnection.CONN();
                 if(con==null)
                 {
                     z = "Error in connection with SQL server";
@@ -604,9 +613,8 @@ public class Gas extends AppCompatActivity {
         protected String doInBackground(String... params)
         {
 
-            try
+            try (Connection con=sqlconnection.CONN())
             {
-                Connection con=sqlconnection.CONN();
                 if(con==null)
                 {
                     z = "Error in connection with SQL server";

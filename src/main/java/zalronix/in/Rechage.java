@@ -46,6 +46,8 @@ public class Rechage extends AppCompatActivity {
     ProgressBar progressBar;
     ListView DTHList;
     String hello,status,message,WAmount,Netamount,Payid,txnid,AutoID;
+    // the amount as checked, which the tasks record and pay
+    String amount;
     String messaged = "OK";
     // the operators' provider in mroi_OperaterMaster, and the payment's Purpose
     String Purposes = "Mobile";
@@ -79,7 +81,8 @@ public class Rechage extends AppCompatActivity {
         Dthpay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (payable(Rechage.this, Amount.getText().toString(), WAmount, Netamount)) {
+                amount = Amount.getText().toString();
+                if (payable(Rechage.this, amount, WAmount, Netamount)) {
                     Dthpay.setVisibility(View.INVISIBLE);
                     new AddPro().execute("");
                 }
@@ -92,6 +95,7 @@ public class Rechage extends AppCompatActivity {
         while (data.moveToNext()) {
             hello = data.getString(1);
         }
+        data.close();
     }
 
     // The member's wallet (AvBalance) and what may still be paid today (TodayAmt), as Electricity reads them.
@@ -112,15 +116,15 @@ public class Rechage extends AppCompatActivity {
         return amounts;
     }
 
-    // Electricity's checks on a payment from the wallet, with its toasts.
+    // Electricity's checks on a payment from the wallet, with its toasts; a wallet or limit not read counts as none.
     static boolean payable(Context context, String amount, String wallet, String todayAmt) {
         float Amounts = amount.length() == 0 ? 0 : Float.valueOf(amount);
         String z = "";
         if (Amounts < 10) {
             z = "Minimum Transaction Amount is 10 ";
-        } else if (Float.valueOf(wallet) < Amounts) {
+        } else if (wallet == null || Float.valueOf(wallet) < Amounts) {
             z = "Your Wallet Amount Is Not Available ";
-        } else if (Float.valueOf(todayAmt) < Amounts) {
+        } else if (todayAmt == null || Float.valueOf(todayAmt) < Amounts) {
             z = "Maximum Withdrawal Limit exceeded .";
         }
         if (z.length() > 0) {
@@ -155,8 +159,7 @@ public class Rechage extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            try {
-                Connection con = sqlconnection.CONN();
+            try (Connection con = sqlconnection.CONN()) {
                 if (con == null) {
                     z = "Error in connection with SQL server";
                 } else {
@@ -189,8 +192,7 @@ public class Rechage extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            try {
-                Connection con = sqlconnection.CONN();
+            try (Connection con = sqlconnection.CONN()) {
                 if (con == null) {
                     z = "Error in connection with SQL server";
                 } else {
@@ -222,13 +224,15 @@ public class Rechage extends AppCompatActivity {
             Toast.makeText(Rechage.this, s, Toast.LENGTH_SHORT).show();
             if (isSuccess) {
                 new PayNow().execute("");
+            } else {
+                progressBar.setVisibility(View.GONE);
+                Dthpay.setVisibility(View.VISIBLE);
             }
         }
 
         @Override
         protected String doInBackground(String... strings) {
-            try {
-                Connection con = sqlconnection.CONN();
+            try (Connection con = sqlconnection.CONN()) {
                 if (con == null) {
                     z = "Error in connection with SQL server";
                 } else {
@@ -236,13 +240,13 @@ public class Rechage extends AppCompatActivity {
                     PreparedStatement st = con.prepareStatement(query);
                     st.setString(1, new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH).format(Calendar.getInstance().getTime()));
                     st.setString(2, String.valueOf(hello));
-                    st.setString(3, Amount.getText().toString());
+                    st.setString(3, amount);
                     st.setString(4, Purposes);
                     st.setString(5, CustomerID.getText().toString());
                     st.setString(6, messaged);
                     st.setString(7, String.valueOf(txnid));
                     st.setString(8, status);
-                    st.setString(9, Amount.getText().toString());
+                    st.setString(9, amount);
                     st.setString(10, ID.getText().toString());
                     ResultSet rs = st.executeQuery();
                     while (rs.next()) {
@@ -264,20 +268,24 @@ public class Rechage extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             StringBuilder response = new StringBuilder();
+            HttpURLConnection conn = null;
             try {
-                URL url = new URL("https://www.pay2all.in/web-api/paynow?api_token=YOUR_PAYNOW_API_TOKEN&number=" + URLEncoder.encode(CustomerID.getText().toString(), "UTF-8") + "&provider_id=" + ID.getText() + "&amount=" + Amount.getText() + "&client_id=" + AutoID);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                URL url = new URL("https://www.pay2all.in/web-api/paynow?api_token=YOUR_PAYNOW_API_TOKEN&number=" + URLEncoder.encode(CustomerID.getText().toString(), "UTF-8") + "&provider_id=" + ID.getText() + "&amount=" + amount + "&client_id=" + AutoID);
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(5000);
                 conn.setRequestMethod("GET");
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                for (String line; (line = reader.readLine()) != null; ) {
-                    response.append(line).append("\n");
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                    for (String line; (line = reader.readLine()) != null; ) {
+                        response.append(line).append("\n");
+                    }
                 }
-                reader.close();
-                conn.disconnect();
                 return response.toString();
             } catch (Exception e) {
                 return "" + e;
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
 
@@ -294,7 +302,11 @@ public class Rechage extends AppCompatActivity {
                 startActivity(new Intent(Rechage.this, PassBook.class));
                 finish();
             } catch (JSONException e) {
-                Toast.makeText(Rechage.this, result, Toast.LENGTH_LONG).show();
+                // no answer that pay2all took the payment: it failed, and may be tried again
+                status = "2";
+                message = "Payment Failed";
+                new UpdatePro().execute("");
+                Dthpay.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -310,8 +322,7 @@ public class Rechage extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            try {
-                Connection con = sqlconnection.CONN();
+            try (Connection con = sqlconnection.CONN()) {
                 if (con == null) {
                     z = "Error in connection with SQL server";
                 } else {

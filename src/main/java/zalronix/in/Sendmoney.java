@@ -51,10 +51,12 @@ public class Sendmoney extends AppCompatActivity {
 
         Send.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                String amount = Amount.getText().toString();
                 if (AcNo == null) {
                     Toast.makeText(Sendmoney.this, "Please Select A Bank", Toast.LENGTH_SHORT).show();
-                } else if (Rechage.payable(Sendmoney.this, Amount.getText().toString(), WAmount, Netamount)) {
-                    new AddPro().execute("");
+                } else if (Rechage.payable(Sendmoney.this, amount, WAmount, Netamount)) {
+                    Send.setVisibility(View.INVISIBLE);
+                    new AddPro().execute(amount);
                 }
             }
         });
@@ -65,6 +67,7 @@ public class Sendmoney extends AppCompatActivity {
         while (data.moveToNext()) {
             hello = data.getString(1);
         }
+        data.close();
     }
 
     public class FillList extends AsyncTask<String,String,String>
@@ -90,8 +93,7 @@ public class Sendmoney extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            try {
-                Connection con = sqlconnection.CONN();
+            try (Connection con = sqlconnection.CONN()) {
                 if (con == null) {
                     z = "Error in connection with SQL server";
                 } else {
@@ -124,8 +126,7 @@ public class Sendmoney extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            try {
-                Connection con = sqlconnection.CONN();
+            try (Connection con = sqlconnection.CONN()) {
                 if (con == null) {
                     z = "Error in connection with SQL server";
                 } else {
@@ -152,22 +153,23 @@ public class Sendmoney extends AppCompatActivity {
             if (isSuccess) {
                 startActivity(new Intent(Sendmoney.this, PassBook.class));
                 finish();
+            } else {
+                Send.setVisibility(View.VISIBLE);
             }
         }
 
         @Override
         protected String doInBackground(String... strings) {
-            try {
-                Connection con = sqlconnection.CONN();
+            try (Connection con = sqlconnection.CONN()) {
                 if (con == null) {
                     z = "Error in connection with SQL server";
                 } else {
                     PreparedStatement st = con.prepareStatement("insert into dbo.EGET_tblwithdrawal (fldDate, MemberID, Amount, Purpose,AcMobNo,EntryDateTime,TransStatus,TransAmount) VALUES (?,?,?,'Money Transfer',?,DATEADD(minute,330, GETUTCDATE()),3,?)");
                     st.setString(1, new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH).format(Calendar.getInstance().getTime()));
                     st.setString(2, hello);
-                    st.setString(3, Amount.getText().toString());
+                    st.setString(3, strings[0]);
                     st.setString(4, AcNo);
-                    st.setString(5, Amount.getText().toString());
+                    st.setString(5, strings[0]);
                     st.executeUpdate();
                     z = "Money Transfer Request Sent";
                     isSuccess = true;

@@ -49,6 +49,10 @@ public class BankTest extends StandInTest {
         shadowOf(sendmoney.BankList).performItemClick(0);
         sendmoney.Amount.setText(amount);
         sendmoney.Send.performClick();
+        // a quick second tap, where the button still lets the user
+        if (sendmoney.Send.isShown()) {
+            sendmoney.Send.performClick();
+        }
         settle();
         return sendmoney;
     }

@@ -2,6 +2,7 @@ package zalronix.in;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.design.widget.NavigationView;
@@ -9,6 +10,8 @@ import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.Pay2AllStandIn;
 
 /** Electricity and Gas: check a bill with pay2all, then pay it from the wallet. */
 public class BillTest extends StandInTest {
@@ -35,15 +38,55 @@ public class BillTest extends StandInTest {
         assertEquals("88", query("select left(PA_OrderID, 2) from EGET_tblwithdrawal where ID = 4"));
     }
 
-    @Test
-    public void unknownConsumerNumberShowsPay2allsMessage() throws Exception {
+    /** Electricity for the stored member, with the first operator's bill for the number checked. */
+    private static Electricity electricityBill(String number) throws Exception {
+        storeMember();
         Electricity electricity = start(Electricity.class, null);
         shadowOf(electricity.DTHList).performItemClick(0);
+        electricity.CustomerID.setText(number);
+        electricity.Submit.performClick();
+        settle();
+        return electricity;
+    }
+
+    @Test
+    public void unknownConsumerNumberShowsPay2allsMessageAndHidesTheLastBill() throws Exception {
+        Electricity electricity = electricityBill("100200300");
         electricity.CustomerID.setText("999");
         electricity.Submit.performClick();
         settle();
         assertEquals("Invalid consumer number", electricity.Reporttxt.getText().toString());
         assertEquals(View.INVISIBLE, electricity.Pay.getVisibility());
+    }
+
+    @Test
+    public void paymentsPay2allCannotTakeAreMarkedFailedAndCanBeTriedAgain() throws Exception {
+        Pay2AllStandIn.paymentsDown = true;
+        Electricity electricity = electricityBill("100200300");
+        electricity.Dthpay.performClick();
+        settle();
+        assertEquals("Electricity E1 100200300 450.00 2", lastPayment());
+        assertTrue(ShadowToast.showedToast("Payment Failed"));
+        assertEquals(View.VISIBLE, electricity.Dthpay.getVisibility());
+
+        Gas gas = gasBill("500600700");
+        assertEquals("GAS G1 500600700 620.00 2", lastPayment());
+        assertEquals(View.VISIBLE, gas.Dthpay.getVisibility());
+    }
+
+    @Test
+    public void billsAreRefusedWhenTheWalletCannotBeRead() throws Exception {
+        query("delete from EGET_tblMembers where MemberID = 'Z1001'");
+        Electricity electricity = electricityBill("100200300");
+        electricity.Dthpay.performClick();
+        assertEquals("Your Wallet Amount Is Not Available ", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, electricity.Dthpay.getVisibility());
+        assertEquals(View.INVISIBLE, electricity.progressBar.getVisibility());
+
+        Gas gas = gasBill("500600700");
+        assertEquals("Your Wallet Amount Is Not Available ", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, gas.Dthpay.getVisibility());
+        assertEquals("3", query("select count(*) from EGET_tblwithdrawal"));
     }
 
     private static Gas gasBill(String number) throws Exception {
@@ -64,6 +107,14 @@ public class BillTest extends StandInTest {
         Gas gas = gasBill("500600700");
         follow(gas, PassBook.class);
         assertEquals("GAS G1 500600700 620.00 1", lastPayment());
+    }
+
+    @Test
+    public void gasNumberWithSpacesIsPaidAsTyped() throws Exception {
+        Gas gas = gasBill("2100 3344 5566");
+        assertEquals("Meena Joshi", gas.Name.getText().toString());
+        follow(gas, PassBook.class);
+        assertEquals("GAS G2 2100 3344 5566 340.00 1", lastPayment());
     }
 
     @Test

@@ -39,6 +39,14 @@ public class RechageTest extends StandInTest {
     }
 
     @Test
+    public void rechargeIsRefusedWhenTheWalletCannotBeRead() throws Exception {
+        query("delete from EGET_tblMembers where MemberID = 'Z1001'");
+        recharge(R.id.mobilebtn, Rechage.class, 0, "199");
+        assertEquals("Your Wallet Amount Is Not Available ", ShadowToast.getTextOfLatestToast());
+        assertEquals("3", query("select count(*) from EGET_tblwithdrawal"));
+    }
+
+    @Test
     public void dthRechargeIsRecordedWithTheChosenOperator() throws Exception {
         Rechage dth = recharge(R.id.dthbtn, Dth.class, 1, "300");
         assertEquals("Dish TV", dth.CompanyName.getText().toString());
