@@ -185,7 +185,7 @@ SqlConnection sqlconnection;
 
         } else if (id == R.id.sendmoney) {
            // "0" means money transfer is switched off; show the server message instead
-           switch (DMoney){
+           switch (String.valueOf(DMoney)){
                case "0":
                    Intent i4 = new Intent (Home.this, Message.class);
                    startActivity(i4);
@@ -215,6 +215,7 @@ SqlConnection sqlconnection;
             MemberID.setText(memberid);
             MobilNo.setText(mobileno);
         }
+        resalt.close();
 
 
     }
@@ -234,7 +235,7 @@ SqlConnection sqlconnection;
         protected void onPostExecute(String r)
         {
             Toast.makeText(Home.this,r,Toast.LENGTH_SHORT).show();
-
+            Name.setText(fldname);
 
 
         }
@@ -244,9 +245,8 @@ SqlConnection sqlconnection;
 
 
             this.prolist=new ArrayList<Map<String, String>>();
-            try
+            try (Connection con = sqlconnection.CONN())
             {
-                Connection con = sqlconnection.CONN();
                 if (con == null)
                 {
                     z = "Error in connection with SQL server";
@@ -275,15 +275,13 @@ SqlConnection sqlconnection;
 
                     }
 
-                    Name.setText(fldname);
-
                     z = "Done"+memberid;
 
                 }
             }
             catch (Exception ex)
             {
-                z = ""+memberid;
+                z = "Error retrieving data from table";
 
             }
             return z;
@@ -321,9 +319,8 @@ SqlConnection sqlconnection;
 
 
             this.prolist=new ArrayList<Map<String, String>>();
-            try
+            try (Connection con = sqlconnection.CONN())
             {
-                Connection con = sqlconnection.CONN();
                 if (con == null)
                 {
                     z = "Error in connection with SQL server";
@@ -354,7 +351,7 @@ SqlConnection sqlconnection;
             catch (Exception ex)
             {
 
-                z = ""+memberid;
+                z = "Error retrieving data from table";
             }
             return z;
         }

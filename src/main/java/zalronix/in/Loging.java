@@ -80,6 +80,7 @@ public class Loging extends AppCompatActivity {
             hello=resalt.getString(1);
             mo=resalt.getString(3);
         }
+        resalt.close();
 
     }
     public class DoLogin extends AsyncTask<String,String,String>
@@ -107,18 +108,21 @@ public class Loging extends AppCompatActivity {
                 finish();
 
             }
+            else
+            {
+                prograce.setVisibility(View.INVISIBLE);
+                Login.setBackgroundDrawable(getResources().getDrawable(R.drawable.roundbutton));
+            }
         }
         @Override
         protected String doInBackground(String... params) {
 
-            try
+            try (Connection con = sqlconnection.CONN())
             {
-                Connection con = sqlconnection.CONN();
 
                 if (con == null)
                 {
                     z = "Please Check your Internet Connection And Try Again";
-                    Login.setBackgroundDrawable(getResources().getDrawable(R.drawable.roundbutton));
                 }
                 else
                 {
@@ -141,8 +145,6 @@ public class Loging extends AppCompatActivity {
                     else
                     {
                         z = "Invalid User Id And Password";
-                        prograce.setVisibility(View.INVISIBLE);
-                        Login.setBackgroundDrawable(getResources().getDrawable(R.drawable.roundbutton));
                         isSuccess = false;
                     }
                 }
@@ -150,7 +152,7 @@ public class Loging extends AppCompatActivity {
             catch (Exception ex)
             {
                 isSuccess = false;
-
+                z = "Error retrieving data from table";
             }
             return z;
         }

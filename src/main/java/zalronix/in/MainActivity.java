@@ -66,9 +66,8 @@ public class MainActivity extends AppCompatActivity
         @Override
         protected String doInBackground(String... params) {
 
-            try
+            try (Connection con = sqlConnection.CONN())
             {
-                Connection con = sqlConnection.CONN();
 
                 if (con == null)
                 {

@@ -46,8 +46,7 @@ String Netamount;
         protected String doInBackground(String... strings) {
             this.prolist=new ArrayList<Map<String, String>>();
 
-            try{
-                Connection con=sqlconnection.CONN();
+            try(Connection con=sqlconnection.CONN()){
                 if(con==null){
                     z="Error in connection with SQL server";
                 }

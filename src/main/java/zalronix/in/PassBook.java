@@ -109,6 +109,7 @@ public class PassBook extends AppCompatActivity {
             helloP = res.getString(2);
             mobil = res.getString(3);
         }
+        res.close();
 
     }
 
@@ -218,7 +219,7 @@ public class PassBook extends AppCompatActivity {
                     Purpose.setText(motp);
                     Dates.setText(date);
                     Amtxt.setText(otp);
-
+                    Success.setVisibility(View.INVISIBLE);
 
 
                     switch (TransStatus)
@@ -246,9 +247,8 @@ public class PassBook extends AppCompatActivity {
         @Override
         protected String doInBackground (String... opt)
 
-        { try {
+        { try (Connection con = sqlconnection.CONN()) {
 
-            Connection con = sqlconnection.CONN();
             if (con == null) {
                 z = "Error in connection with SQL server";
             } else {
@@ -340,7 +340,7 @@ public class PassBook extends AppCompatActivity {
                     Purpose.setText(motp);
                     Dates.setText(date);
                     Amtxt.setText(otp);
-
+                    Success.setVisibility(View.INVISIBLE);
 
 
                     switch (TransStatus)
@@ -367,9 +367,8 @@ public class PassBook extends AppCompatActivity {
         @Override
         protected String doInBackground (String... opt)
 
-        { try {
+        { try (Connection con = sqlconnection.CONN()) {
 
-            Connection con = sqlconnection.CONN();
             if (con == null) {
                 z = "Error in connection with SQL server";
             } else {
@@ -461,7 +460,7 @@ public class PassBook extends AppCompatActivity {
                     Purpose.setText(motp);
                     Dates.setText(date);
                     Amtxt.setText(otp);
-
+                    Success.setVisibility(View.INVISIBLE);
 
 
                     switch (TransStatus)
@@ -488,9 +487,8 @@ public class PassBook extends AppCompatActivity {
         @Override
         protected String doInBackground (String... opt)
 
-        { try {
+        { try (Connection con = sqlconnection.CONN()) {
 
-            Connection con = sqlconnection.CONN();
             if (con == null) {
                 z = "Error in connection with SQL server";
             } else {
@@ -582,7 +580,7 @@ public class PassBook extends AppCompatActivity {
                         Purpose.setText(motp);
                         Dates.setText(date);
                         Amtxt.setText(otp);
-
+                    Success.setVisibility(View.INVISIBLE);
 
 
                     switch (TransStatus)
@@ -609,9 +607,8 @@ public class PassBook extends AppCompatActivity {
         @Override
         protected String doInBackground (String... opt)
 
-        { try {
+        { try (Connection con = sqlconnection.CONN()) {
 
-            Connection con = sqlconnection.CONN();
             if (con == null) {
                 z = "Error in connection with SQL server";
             } else {
@@ -703,7 +700,7 @@ public class PassBook extends AppCompatActivity {
                     Purpose.setText(motp);
                     Dates.setText(date);
                     Amtxt.setText(otp);
-
+                    Success.setVisibility(View.INVISIBLE);
 
 
                     switch (TransStatus)
@@ -730,9 +727,8 @@ public class PassBook extends AppCompatActivity {
         @Override
         protected String doInBackground (String... opt)
 
-        { try {
+        { try (Connection con = sqlconnection.CONN()) {
 
-            Connection con = sqlconnection.CONN();
             if (con == null) {
                 z = "Error in connection with SQL server";
             } else {
@@ -824,7 +820,7 @@ public class PassBook extends AppCompatActivity {
                     Purpose.setText(motp);
                     Dates.setText(date);
                     Amtxt.setText(otp);
-
+                    Success.setVisibility(View.INVISIBLE);
 
 
                     switch (TransStatus)
@@ -851,9 +847,8 @@ public class PassBook extends AppCompatActivity {
         @Override
         protected String doInBackground (String... opt)
 
-        { try {
+        { try (Connection con = sqlconnection.CONN()) {
 
-            Connection con = sqlconnection.CONN();
             if (con == null) {
                 z = "Error in connection with SQL server";
             } else {

@@ -53,6 +53,14 @@ public class HomeTest extends StandInTest {
     }
 
     @Test
+    public void sendMoneyOpensWhenTheSwitchCannotBeRead() throws Exception {
+        query("delete from EGET_tblpara");
+        Home home = home();
+        drawer(home).performIdentifierAction(R.id.sendmoney, 0);
+        assertEquals(".Sendmoney", opened(home));
+    }
+
+    @Test
     public void sendMoneySwitchedOffShowsTheServerMessage() throws Exception {
         query("update EGET_tblpara set MoneyTransfer = '0', Messages = 'Transfers resume on Monday.'");
         Home home = home();

@@ -44,8 +44,9 @@ public class PassBookTest extends StandInTest {
     }
 
     @Test
-    public void tappingAPaymentInProgressShowsNoReceipt() throws Exception {
+    public void tappingAPaymentInProgressAfterASuccessShowsNoReceipt() throws Exception {
         PassBook passBook = passBook();
+        shadowOf(passBook.listView).performItemClick(2);
         shadowOf(passBook.listView).performItemClick(0);
         assertEquals(View.INVISIBLE, passBook.Success.getVisibility());
     }
