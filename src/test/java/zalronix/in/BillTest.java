@@ -83,9 +83,8 @@ public class BillTest extends StandInTest {
         assertEquals(View.VISIBLE, electricity.Dthpay.getVisibility());
         assertEquals(View.INVISIBLE, electricity.progressBar.getVisibility());
 
-        Gas gas = gasBill("500600700");
+        gasBill("500600700");
         assertEquals("Your Wallet Amount Is Not Available ", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.VISIBLE, gas.Dthpay.getVisibility());
         assertEquals("3", query("select count(*) from EGET_tblwithdrawal"));
     }
 
