@@ -167,7 +167,7 @@ public class Electricity extends AppCompatActivity {
         }
         return super.onKeyDown(keyCode, event);
     }
-    class LichterketteDTH extends AsyncTask<String,Void,String> {
+    class PayNow extends AsyncTask<String,Void,String> {
 
         @Override
         protected void onPreExecute() {
@@ -381,7 +381,8 @@ public class Electricity extends AppCompatActivity {
 
 
     private class Mybrowser extends WebViewClient {
-        public boolean ShowOverrideUrlLoding(WebView view, String Url)
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String Url)
         {
             view.loadUrl(Url);
             return true;
@@ -598,7 +599,7 @@ public class Electricity extends AppCompatActivity {
             progressBar.setVisibility(View.GONE);
             Toast.makeText(Electricity.this, s, Toast.LENGTH_SHORT).show();
             if (isSuccess){
-                new Electricity.LichterketteDTH().execute("");
+                new Electricity.PayNow().execute("");
 
             } else {
                 Dthpay.setVisibility(View.VISIBLE);

@@ -292,7 +292,7 @@ public class Gas extends AppCompatActivity {
         }
     }
 
-    class LichterketteDTH extends AsyncTask<String, Void, String> {
+    class PayNow extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -394,7 +394,8 @@ public class Gas extends AppCompatActivity {
     }
 
     private class Mybrowser extends WebViewClient {
-        public boolean ShowOverrideUrlLoding(WebView view, String url) {
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);
             return true;
         }
@@ -468,7 +469,7 @@ public class Gas extends AppCompatActivity {
             Toast.makeText(Gas.this, r, Toast.LENGTH_SHORT).show();
             if(isSuccess)
             {
-                new LichterketteDTH().execute("");
+                new PayNow().execute("");
             }
             else
             {
