@@ -18,7 +18,7 @@ public class Addbank extends AppCompatActivity {
     DatabaceHelper databaceHelper;
     EditText AcName,AcNo,IFSC;
     Button Save;
-    String hello;
+    String memberid;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,7 +30,7 @@ public class Addbank extends AppCompatActivity {
         AcNo = (EditText) findViewById(R.id.acno);
         IFSC = (EditText) findViewById(R.id.ifsc);
         Save = (Button) findViewById(R.id.savebank);
-        Listview();
+        readSavedLogin();
 
         Save.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -44,10 +44,10 @@ public class Addbank extends AppCompatActivity {
         });
     }
 
-    private void Listview() {
+    private void readSavedLogin() {
         Cursor data = databaceHelper.getAllData();
         while (data.moveToNext()) {
-            hello = data.getString(1);
+            memberid = data.getString(1);
         }
         data.close();
     }
@@ -74,7 +74,7 @@ public class Addbank extends AppCompatActivity {
                     z = "Error in connection with SQL server";
                 } else {
                     PreparedStatement st = con.prepareStatement("insert into EGET_tblBank (MemberID, AcName, AcNo, IFSC) VALUES (?,?,?,?)");
-                    st.setString(1, hello);
+                    st.setString(1, memberid);
                     st.setString(2, AcName.getText().toString());
                     st.setString(3, AcNo.getText().toString());
                     st.setString(4, IFSC.getText().toString());

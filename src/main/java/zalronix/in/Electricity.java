@@ -45,7 +45,7 @@ public class Electricity extends AppCompatActivity {
     LinearLayout DTH,Main;
     private WebView web1;
     TextView CompanyName,Name,Account,Amount,Reporttxt,ID,DResulttxt;
-    String Amountw,hello,name,number,add,amount,status,message,WAmount,Netamount,Address,provider_idDTH;
+    String Amountw,memberid,name,number,add,amount,status,message,WAmount,Netamount,Address,provider_idDTH;
     EditText CustomerID;
     RelativeLayout BillVerify,Pay,DResultlay;
     String messaged = "OK";
@@ -98,7 +98,7 @@ public class Electricity extends AppCompatActivity {
 
 
 
-        Listview();
+        readSavedLogin();
         new Electricity.FillList().execute();
         new Electricity.Amount().execute();
         new Electricity.AmountNets().execute("");
@@ -149,10 +149,10 @@ public class Electricity extends AppCompatActivity {
         });
 
     }
-    private void Listview() {
+    private void readSavedLogin() {
         Cursor data = databaceHelper.getAllData();
         while(data.moveToNext()){
-            hello = data.getString(1);
+            memberid = data.getString(1);
 
         }
         data.close();
@@ -441,7 +441,7 @@ public class Electricity extends AppCompatActivity {
                 } else {
                     String query = "EXEC EGET_sp_GetMemberIncome ?";
                     PreparedStatement stmt = con.prepareStatement(query);
-                    stmt.setString(1, String.valueOf(hello));
+                    stmt.setString(1, String.valueOf(memberid));
                     ResultSet rs = stmt.executeQuery();
                     ArrayList<HashMap<String, String>> data = new ArrayList<>();
                     while (rs.next()) {
@@ -494,7 +494,7 @@ public class Electricity extends AppCompatActivity {
                 } else {
                     String query = "SELECT dbo.EGET_IsPayable (?) AS TodayAmt";
                     PreparedStatement stmt = con.prepareStatement(query);
-                    stmt.setString(1, String.valueOf(hello));
+                    stmt.setString(1, String.valueOf(memberid));
                     ResultSet rs = stmt.executeQuery();
                     ArrayList<HashMap<String, String>> data = new ArrayList<>();
                     while (rs.next()) {
@@ -616,7 +616,7 @@ public class Electricity extends AppCompatActivity {
                     String query = "insert into dbo.EGET_tblwithdrawal (fldDate, MemberID, Amount, Purpose,AcMobNo,ResponseText,RefNo,EntryDateTime,TransStatus,TransAmount,Provider_ID) OUTPUT INSERTED.ID  VALUES  (?,?,?,?,?,?,?,DATEADD(minute,330, GETUTCDATE()),?,?,?)";
                     PreparedStatement st = con.prepareStatement(query);
                     st.setString(1, new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH).format(Calendar.getInstance().getTime()));
-                    st.setString(2, String.valueOf(hello));
+                    st.setString(2, String.valueOf(memberid));
                     st.setString(3, Amount.getText().toString());
                     st.setString(4, String.valueOf(Purposes));
                     st.setString(5, CustomerID.getText().toString());

@@ -53,7 +53,7 @@ public class Gas extends AppCompatActivity {
     RelativeLayout DResultlay,BillVerify,Pay;
     TextView DResulttxt;
     DatabaceHelper databaceHelper;
-    String status,message,hello,Purposes="GAS",Address,add,number,amount,name,Payid,txnid,messaged = "OK",AutoID,Amountw;
+    String status,message,memberid,Purposes="GAS",Address,add,number,amount,name,Payid,txnid,messaged = "OK",AutoID,Amountw;
     private WebView web1;
     SqlConnection sqlconnection;
     @SuppressLint("CutPasteId")
@@ -88,7 +88,7 @@ public class Gas extends AppCompatActivity {
         DResultlay = (RelativeLayout) findViewById(R.id.dresultlayout);
         DResultlay.setVisibility(View.INVISIBLE);
         DResulttxt = (TextView) findViewById(R.id.dresulttxt);
-        Listview();
+        readSavedLogin();
         new FillList().execute();
         new Amount().execute();
         new AmountNets().execute("");
@@ -132,10 +132,10 @@ public class Gas extends AppCompatActivity {
     }
 
     // Keeps the member id from the last stored row
-    private void Listview() {
+    private void readSavedLogin() {
         Cursor res = databaceHelper.getAllData();
         while (res.moveToNext()) {
-            hello = res.getString(1);
+            memberid = res.getString(1);
         }
         res.close();
     }
@@ -431,7 +431,7 @@ public class Gas extends AppCompatActivity {
 
 
                     PreparedStatement preparedStatement = con.prepareStatement("SELECT dbo.EGET_IsPayable (?) AS TodayAmt");
-                    preparedStatement.setString(1, String.valueOf(hello));
+                    preparedStatement.setString(1, String.valueOf(memberid));
                     ResultSet rs = preparedStatement.executeQuery();
                     while(rs.next())
                     {
@@ -496,7 +496,7 @@ public class Gas extends AppCompatActivity {
                     PreparedStatement preparedStatement = con.prepareStatement("insert into dbo.EGET_tblwithdrawal (fldDate, MemberID, Amount, Purpose,AcMobNo,ResponseText,RefNo,EntryDateTime,TransStatus,TransAmount,Provider_ID) OUTPUT INSERTED.ID  " +
                             "VALUES  (? ,?,?,?,?,?,?,DATEADD(minute,330, GETUTCDATE()),?,?,?)");
                     preparedStatement.setString(1, date1);
-                    preparedStatement.setString(2, String.valueOf(hello));
+                    preparedStatement.setString(2, String.valueOf(memberid));
                     preparedStatement.setString(3, Amount.getText().toString());
                     preparedStatement.setString(4, Purposes);
                     preparedStatement.setString(5, CustomerID.getText().toString());
@@ -556,7 +556,7 @@ public class Gas extends AppCompatActivity {
 
 
                     PreparedStatement preparedStatement = con.prepareStatement("EXEC EGET_sp_GetMemberIncome ?");
-                    preparedStatement.setString(1, String.valueOf(hello));
+                    preparedStatement.setString(1, String.valueOf(memberid));
                     ResultSet rs = preparedStatement.executeQuery();
                     while(rs.next())
                     {

@@ -110,7 +110,7 @@ SqlConnection sqlconnection;
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        Listview();
+        readSavedLogin();
         new FillList().execute("");
         new FillListall().execute("");
     }
@@ -205,7 +205,7 @@ SqlConnection sqlconnection;
         return true;
     }
 
-    private void Listview() {
+    private void readSavedLogin() {
         Cursor resalt=databaceHelper.getAllData();
         ArrayList<String> list = new ArrayList<String>();
         while (resalt.moveToNext()){

@@ -24,7 +24,7 @@ public class Loging extends AppCompatActivity {
     SqlConnection sqlconnection;
     EditText Userid,password,mobile;
     DatabaceHelper databaceHelper;
-    String hello,mo,helloP;
+    String memberid,mobileno,memberpassword;
     Button Login;
     TextView Reg;
     LinearLayout prograce;
@@ -44,10 +44,10 @@ public class Loging extends AppCompatActivity {
         Userid=(EditText) findViewById(R.id.userid);
         password=(EditText) findViewById(R.id.pass);
         mobile=(EditText)findViewById(R.id.mobileno);
-        Listview();
-        Userid.setText(hello);
-        password.setText(helloP);
-        mobile.setText(mo);
+        readSavedLogin();
+        Userid.setText(memberid);
+        password.setText(memberpassword);
+        mobile.setText(mobileno);
         Login=(Button) findViewById(R.id.loginbtn);
         prograce=(LinearLayout)findViewById(R.id.prograce);
         prograce.setVisibility(View.INVISIBLE);
@@ -72,13 +72,13 @@ public class Loging extends AppCompatActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
     }
-    private void Listview() {
+    private void readSavedLogin() {
         Cursor resalt=databaceHelper.getAllData();
         ArrayList<String> list = new ArrayList<String>();
         while (resalt.moveToNext()){
             list.add(resalt.getString(1));
-            hello=resalt.getString(1);
-            mo=resalt.getString(3);
+            memberid=resalt.getString(1);
+            mobileno=resalt.getString(3);
         }
         resalt.close();
 

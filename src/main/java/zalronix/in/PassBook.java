@@ -31,12 +31,12 @@ import java.util.Map;
 
 public class PassBook extends AppCompatActivity {
 
-    String hello,helloP,mobil;
+    String memberid,memberpassword,mobileno;
     SqlConnection sqlconnection;
     ListView listView;
     DatabaceHelper databaceHelper;
     ProgressBar pbbar;
-    TextView memberid,dates,Utr,Orderid,To,Dates,Amtxt,Purpose;
+    TextView MemberID,dates,Utr,Orderid,To,Dates,Amtxt,Purpose;
     DatePickerDialog picker;
     RelativeLayout Success;
     String TransStatus;
@@ -59,14 +59,14 @@ public class PassBook extends AppCompatActivity {
         To=(TextView)findViewById(R.id.to);
         Dates=(TextView)findViewById(R.id.date);
         Amtxt=(TextView)findViewById(R.id.amtxt);
-        memberid=(TextView)findViewById(R.id.memberid);
+        MemberID=(TextView)findViewById(R.id.memberid);
         Purpose=(TextView)findViewById(R.id.purpose);
         Success=(RelativeLayout)findViewById(R.id.success);
         Success.setVisibility(View.INVISIBLE);
 
-        Listview();
+        readSavedLogin();
 
-        memberid.setText(hello);
+        MemberID.setText(memberid);
 
         new FillList().execute("");
         Calendar calendar = Calendar.getInstance();
@@ -96,7 +96,7 @@ public class PassBook extends AppCompatActivity {
     }
 
     // Reads the stored member details; the last row wins.
-    private void Listview() {
+    private void readSavedLogin() {
 
         Cursor res = databaceHelper.getAllData();
 
@@ -105,9 +105,9 @@ public class PassBook extends AppCompatActivity {
         while (res.moveToNext()){
 
             listData.add(res.getString(1));
-            hello = res.getString(1);
-            helloP = res.getString(2);
-            mobil = res.getString(3);
+            memberid = res.getString(1);
+            memberpassword = res.getString(2);
+            mobileno = res.getString(3);
         }
         res.close();
 
@@ -262,7 +262,7 @@ public class PassBook extends AppCompatActivity {
                         "CASE WHEN TransStatus = 4 THEN 'REFUND' END END END END END " +
                         "AS TransStatus   from EGET_tblwithdrawal where MemberID=? and TransStatus=4 order by id desc ";
                 PreparedStatement balstmt = con.prepareStatement(balql);
-                balstmt.setString(1, hello);
+                balstmt.setString(1, memberid);
                 ResultSet resultSet = balstmt.executeQuery();
 
 
@@ -382,7 +382,7 @@ public class PassBook extends AppCompatActivity {
                         "CASE WHEN TransStatus = 4 THEN 'REFUND' END END END END END " +
                         "AS TransStatus   from EGET_tblwithdrawal where MemberID=? and TransStatus=3 order by id desc ";
                 PreparedStatement balstmt = con.prepareStatement(balql);
-                balstmt.setString(1, hello);
+                balstmt.setString(1, memberid);
                 ResultSet resultSet = balstmt.executeQuery();
 
 
@@ -502,7 +502,7 @@ public class PassBook extends AppCompatActivity {
                         "CASE WHEN TransStatus = 4 THEN 'REFUND' END END END END END " +
                         "AS TransStatus   from EGET_tblwithdrawal where MemberID=? and TransStatus=2 order by id desc ";
                 PreparedStatement balstmt = con.prepareStatement(balql);
-                balstmt.setString(1, hello);
+                balstmt.setString(1, memberid);
                 ResultSet resultSet = balstmt.executeQuery();
 
 
@@ -622,7 +622,7 @@ public class PassBook extends AppCompatActivity {
                         "CASE WHEN TransStatus = 4 THEN 'REFUND' END END END END END " +
                         "AS TransStatus   from EGET_tblwithdrawal where MemberID=? and TransStatus IN (0,1) order by id desc ";
                 PreparedStatement balstmt = con.prepareStatement(balql);
-                balstmt.setString(1, hello);
+                balstmt.setString(1, memberid);
                 ResultSet resultSet = balstmt.executeQuery();
 
 
@@ -742,7 +742,7 @@ public class PassBook extends AppCompatActivity {
                         "CASE WHEN TransStatus = 4 THEN 'REFUND' END END END END END " +
                         "AS TransStatus   from EGET_tblwithdrawal where MemberID=? and flddate=? order by id desc ";
                 PreparedStatement balstmt = con.prepareStatement(balql);
-                balstmt.setString(1, hello);
+                balstmt.setString(1, memberid);
                 balstmt.setString(2, String.valueOf(dates.getText()));
                 ResultSet resultSet = balstmt.executeQuery();
 
@@ -862,7 +862,7 @@ public class PassBook extends AppCompatActivity {
                         "CASE WHEN TransStatus = 4 THEN 'REFUND' END END END END END " +
                         "AS TransStatus   from EGET_tblwithdrawal where MemberID=? order by id desc ";
                 PreparedStatement balstmt = con.prepareStatement(balql);
-                balstmt.setString(1, hello);
+                balstmt.setString(1, memberid);
                 ResultSet resultSet = balstmt.executeQuery();
 
 

@@ -45,7 +45,7 @@ public class Rechage extends AppCompatActivity {
     Button Dthpay;
     ProgressBar progressBar;
     ListView DTHList;
-    String hello,status,message,WAmount,Netamount,Payid,txnid,AutoID;
+    String memberid,status,message,WAmount,Netamount,Payid,txnid,AutoID;
     // the amount as checked, which the tasks record and pay
     String amount;
     String messaged = "OK";
@@ -74,7 +74,7 @@ public class Rechage extends AppCompatActivity {
         progressBar = (ProgressBar) findViewById(R.id.dthpro);
         Main.setVisibility(View.INVISIBLE);
 
-        Listview();
+        readSavedLogin();
         new FillList().execute("");
         new Amount().execute("");
 
@@ -90,10 +90,10 @@ public class Rechage extends AppCompatActivity {
         });
     }
 
-    private void Listview() {
+    private void readSavedLogin() {
         Cursor data = databaceHelper.getAllData();
         while (data.moveToNext()) {
-            hello = data.getString(1);
+            memberid = data.getString(1);
         }
         data.close();
     }
@@ -196,7 +196,7 @@ public class Rechage extends AppCompatActivity {
                 if (con == null) {
                     z = "Error in connection with SQL server";
                 } else {
-                    String[] amounts = walletAndLimit(con, hello);
+                    String[] amounts = walletAndLimit(con, memberid);
                     WAmount = amounts[0];
                     Netamount = amounts[1];
                     z = "Success";
@@ -239,7 +239,7 @@ public class Rechage extends AppCompatActivity {
                     String query = "insert into dbo.EGET_tblwithdrawal (fldDate, MemberID, Amount, Purpose,AcMobNo,ResponseText,RefNo,EntryDateTime,TransStatus,TransAmount,Provider_ID) OUTPUT INSERTED.ID  VALUES  (?,?,?,?,?,?,?,DATEADD(minute,330, GETUTCDATE()),?,?,?)";
                     PreparedStatement st = con.prepareStatement(query);
                     st.setString(1, new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH).format(Calendar.getInstance().getTime()));
-                    st.setString(2, String.valueOf(hello));
+                    st.setString(2, String.valueOf(memberid));
                     st.setString(3, amount);
                     st.setString(4, Purposes);
                     st.setString(5, CustomerID.getText().toString());

@@ -33,7 +33,7 @@ public class Sendmoney extends AppCompatActivity {
     TextView Bank;
     EditText Amount;
     Button Send;
-    String hello,WAmount,Netamount,AcNo;
+    String memberid,WAmount,Netamount,AcNo;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +45,7 @@ public class Sendmoney extends AppCompatActivity {
         Bank = (TextView) findViewById(R.id.bankname);
         Amount = (EditText) findViewById(R.id.sendamt);
         Send = (Button) findViewById(R.id.sendbtn);
-        Listview();
+        readSavedLogin();
         new FillList().execute("");
         new Amount().execute("");
 
@@ -62,10 +62,10 @@ public class Sendmoney extends AppCompatActivity {
         });
     }
 
-    private void Listview() {
+    private void readSavedLogin() {
         Cursor data = databaceHelper.getAllData();
         while (data.moveToNext()) {
-            hello = data.getString(1);
+            memberid = data.getString(1);
         }
         data.close();
     }
@@ -98,7 +98,7 @@ public class Sendmoney extends AppCompatActivity {
                     z = "Error in connection with SQL server";
                 } else {
                     PreparedStatement stmt = con.prepareStatement("Select * from EGET_tblBank where MemberID=?");
-                    stmt.setString(1, hello);
+                    stmt.setString(1, memberid);
                     ResultSet rs = stmt.executeQuery();
                     while (rs.next()) {
                         Map<String, String> datanum = new HashMap<>();
@@ -130,7 +130,7 @@ public class Sendmoney extends AppCompatActivity {
                 if (con == null) {
                     z = "Error in connection with SQL server";
                 } else {
-                    String[] amounts = Rechage.walletAndLimit(con, hello);
+                    String[] amounts = Rechage.walletAndLimit(con, memberid);
                     WAmount = amounts[0];
                     Netamount = amounts[1];
                     z = "Success";
@@ -166,7 +166,7 @@ public class Sendmoney extends AppCompatActivity {
                 } else {
                     PreparedStatement st = con.prepareStatement("insert into dbo.EGET_tblwithdrawal (fldDate, MemberID, Amount, Purpose,AcMobNo,EntryDateTime,TransStatus,TransAmount) VALUES (?,?,?,'Money Transfer',?,DATEADD(minute,330, GETUTCDATE()),3,?)");
                     st.setString(1, new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH).format(Calendar.getInstance().getTime()));
-                    st.setString(2, hello);
+                    st.setString(2, memberid);
                     st.setString(3, strings[0]);
                     st.setString(4, AcNo);
                     st.setString(5, strings[0]);
