@@ -254,8 +254,8 @@ public class Electricity extends AppCompatActivity {
 
                 new UpdatePro().execute("");
 
-                Intent MainActivity = new Intent(Electricity.this, PassBook.class);
-                Electricity.this.startActivity(MainActivity);
+                Intent passBook = new Intent(Electricity.this, PassBook.class);
+                Electricity.this.startActivity(passBook);
                 finish();
 
 
@@ -349,10 +349,10 @@ public class Electricity extends AppCompatActivity {
             progressBar.setVisibility(View.INVISIBLE);
 
             String jsonString1 = "{\"employee\":" + result + "}";
-            JSONObject jsonArray1 = null;
+            JSONObject jsonObject = null;
             try {
-                jsonArray1 = new JSONObject(jsonString1);
-                JSONObject employee = jsonArray1.getJSONObject("employee");
+                jsonObject = new JSONObject(jsonString1);
+                JSONObject employee = jsonObject.getJSONObject("employee");
                 status = employee.getString("status");
                 message = employee.getString("message");
                 number = employee.getString("number");

@@ -358,8 +358,8 @@ public class Gas extends AppCompatActivity {
                 message = profile.getString("message");
                 new UpdatePro().execute("");
 
-                Intent s1 = new Intent(Gas.this, PassBook.class);
-                startActivity(s1);
+                Intent passBook = new Intent(Gas.this, PassBook.class);
+                startActivity(passBook);
                 finish();
 
             }

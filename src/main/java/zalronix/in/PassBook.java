@@ -207,8 +207,8 @@ public class PassBook extends AppCompatActivity {
                     HashMap<String, Object> obj = (HashMap<String, Object>) ADA.getItem(position);
                     String refno = (String) obj.get("RefNo");
                     String client = (String) obj.get("ClientID");
-                    String motp = (String) obj.get("Purpose");
-                    String otp = (String) obj.get("Amount");
+                    String purpose = (String) obj.get("Purpose");
+                    String amount = (String) obj.get("Amount");
                     String mobiles = (String) obj.get("AcMobNo");
                     String date = (String) obj.get("EntryDateTime");
                     TransStatus = (String) obj.get("TransStatus");
@@ -216,9 +216,9 @@ public class PassBook extends AppCompatActivity {
                     Utr.setText(refno);
                     Orderid.setText(client);
                     To.setText(mobiles);
-                    Purpose.setText(motp);
+                    Purpose.setText(purpose);
                     Dates.setText(date);
-                    Amtxt.setText(otp);
+                    Amtxt.setText(amount);
                     Success.setVisibility(View.INVISIBLE);
 
 
@@ -328,8 +328,8 @@ public class PassBook extends AppCompatActivity {
                     HashMap<String, Object> obj = (HashMap<String, Object>) ADA.getItem(position);
                     String refno = (String) obj.get("RefNo");
                     String client = (String) obj.get("ClientID");
-                    String motp = (String) obj.get("Purpose");
-                    String otp = (String) obj.get("Amount");
+                    String purpose = (String) obj.get("Purpose");
+                    String amount = (String) obj.get("Amount");
                     String mobiles = (String) obj.get("AcMobNo");
                     String date = (String) obj.get("EntryDateTime");
                     TransStatus = (String) obj.get("TransStatus");
@@ -337,9 +337,9 @@ public class PassBook extends AppCompatActivity {
                     Utr.setText(refno);
                     Orderid.setText(client);
                     To.setText(mobiles);
-                    Purpose.setText(motp);
+                    Purpose.setText(purpose);
                     Dates.setText(date);
-                    Amtxt.setText(otp);
+                    Amtxt.setText(amount);
                     Success.setVisibility(View.INVISIBLE);
 
 
@@ -448,8 +448,8 @@ public class PassBook extends AppCompatActivity {
                     HashMap<String, Object> obj = (HashMap<String, Object>) ADA.getItem(position);
                     String refno = (String) obj.get("RefNo");
                     String client = (String) obj.get("ClientID");
-                    String motp = (String) obj.get("Purpose");
-                    String otp = (String) obj.get("Amount");
+                    String purpose = (String) obj.get("Purpose");
+                    String amount = (String) obj.get("Amount");
                     String mobiles = (String) obj.get("AcMobNo");
                     String date = (String) obj.get("EntryDateTime");
                     TransStatus = (String) obj.get("TransStatus");
@@ -457,9 +457,9 @@ public class PassBook extends AppCompatActivity {
                     Utr.setText(refno);
                     Orderid.setText(client);
                     To.setText(mobiles);
-                    Purpose.setText(motp);
+                    Purpose.setText(purpose);
                     Dates.setText(date);
-                    Amtxt.setText(otp);
+                    Amtxt.setText(amount);
                     Success.setVisibility(View.INVISIBLE);
 
 
@@ -568,8 +568,8 @@ public class PassBook extends AppCompatActivity {
                     HashMap<String, Object> obj = (HashMap<String, Object>) ADA.getItem(position);
                     String refno = (String) obj.get("RefNo");
                     String client = (String) obj.get("ClientID");
-                    String motp = (String) obj.get("Purpose");
-                    String otp = (String) obj.get("Amount");
+                    String purpose = (String) obj.get("Purpose");
+                    String amount = (String) obj.get("Amount");
                     String mobiles = (String) obj.get("AcMobNo");
                     String date = (String) obj.get("EntryDateTime");
                     TransStatus = (String) obj.get("TransStatus");
@@ -577,9 +577,9 @@ public class PassBook extends AppCompatActivity {
                         Utr.setText(refno);
                         Orderid.setText(client);
                         To.setText(mobiles);
-                        Purpose.setText(motp);
+                        Purpose.setText(purpose);
                         Dates.setText(date);
-                        Amtxt.setText(otp);
+                        Amtxt.setText(amount);
                     Success.setVisibility(View.INVISIBLE);
 
 
@@ -688,8 +688,8 @@ public class PassBook extends AppCompatActivity {
                     HashMap<String, Object> obj = (HashMap<String, Object>) ADA.getItem(position);
                     String refno = (String) obj.get("RefNo");
                     String client = (String) obj.get("ClientID");
-                    String motp = (String) obj.get("Purpose");
-                    String otp = (String) obj.get("Amount");
+                    String purpose = (String) obj.get("Purpose");
+                    String amount = (String) obj.get("Amount");
                     String mobiles = (String) obj.get("AcMobNo");
                     String date = (String) obj.get("EntryDateTime");
                     TransStatus = (String) obj.get("TransStatus");
@@ -697,9 +697,9 @@ public class PassBook extends AppCompatActivity {
                     Utr.setText(refno);
                     Orderid.setText(client);
                     To.setText(mobiles);
-                    Purpose.setText(motp);
+                    Purpose.setText(purpose);
                     Dates.setText(date);
-                    Amtxt.setText(otp);
+                    Amtxt.setText(amount);
                     Success.setVisibility(View.INVISIBLE);
 
 
@@ -808,8 +808,8 @@ public class PassBook extends AppCompatActivity {
                     HashMap<String, Object> obj = (HashMap<String, Object>) ADA.getItem(position);
                     String refno = (String) obj.get("RefNo");
                     String client = (String) obj.get("ClientID");
-                    String motp = (String) obj.get("Purpose");
-                    String otp = (String) obj.get("Amount");
+                    String purpose = (String) obj.get("Purpose");
+                    String amount = (String) obj.get("Amount");
                     String mobiles = (String) obj.get("AcMobNo");
                     String date = (String) obj.get("EntryDateTime");
                     TransStatus = (String) obj.get("TransStatus");
@@ -817,9 +817,9 @@ public class PassBook extends AppCompatActivity {
                     Utr.setText(refno);
                     Orderid.setText(client);
                     To.setText(mobiles);
-                    Purpose.setText(motp);
+                    Purpose.setText(purpose);
                     Dates.setText(date);
-                    Amtxt.setText(otp);
+                    Amtxt.setText(amount);
                     Success.setVisibility(View.INVISIBLE);
 
 
