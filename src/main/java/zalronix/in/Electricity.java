@@ -418,13 +418,6 @@ public class Electricity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             Toast.makeText(Electricity.this, s, Toast.LENGTH_SHORT).show();
-            String[] from = {"A"};
-            int[] views = {R.id.wamount};
-            ListAdapter ADA = new SimpleAdapter(Electricity.this, prolist,
-                    R.layout.cwlist,
-                    from,                           //Column names
-                    views
-            );
 
         }
 
@@ -443,7 +436,6 @@ public class Electricity extends AppCompatActivity {
                     PreparedStatement stmt = con.prepareStatement(query);
                     stmt.setString(1, String.valueOf(memberid));
                     ResultSet rs = stmt.executeQuery();
-                    ArrayList<HashMap<String, String>> data = new ArrayList<>();
                     while (rs.next()) {
                         Map<String, String> datanum = new HashMap<>();
                         datanum.put("A", rs.getString("AvBalance"));
@@ -471,13 +463,6 @@ public class Electricity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             Toast.makeText(Electricity.this, s, Toast.LENGTH_SHORT).show();
-            String[] from = {"A"};
-            int[] views = {R.id.wamount};
-            ListAdapter ADA = new SimpleAdapter(Electricity.this, prolist,
-                    R.layout.cwlist,
-                    from,                           //Column names
-                    views
-            );
 
         }
 
@@ -496,7 +481,6 @@ public class Electricity extends AppCompatActivity {
                     PreparedStatement stmt = con.prepareStatement(query);
                     stmt.setString(1, String.valueOf(memberid));
                     ResultSet rs = stmt.executeQuery();
-                    ArrayList<HashMap<String, String>> data = new ArrayList<>();
                     while (rs.next()) {
                         Map<String, String> datanum = new HashMap<>();
                         datanum.put("A", rs.getString("TodayAmt"));
@@ -566,7 +550,6 @@ public class Electricity extends AppCompatActivity {
                     String query = "Select * from mroi_OperaterMaster where provider='Electricity' ";
                     PreparedStatement stmt = con.prepareStatement(query);
                     ResultSet rs = stmt.executeQuery();
-                    ArrayList<HashMap<String, String>> data = new ArrayList<>();
                     while (rs.next()) {
                         Map<String, String> datanum = new HashMap<>();
                         datanum.put("A", rs.getString("provider_id"));
@@ -626,9 +609,7 @@ public class Electricity extends AppCompatActivity {
                     st.setString(9, Amount.getText().toString());
                     st.setString(10, ID.getText().toString());
                     ResultSet rs = st.executeQuery();
-                    ArrayList<HashMap<String, String>> data = new ArrayList<>();
                     while (rs.next()){
-                        Map<String,String> datanum1 = new HashMap<>();
                         AutoID=rs.getString("ID");
 
                     }

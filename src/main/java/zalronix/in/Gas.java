@@ -411,11 +411,6 @@ public class Gas extends AppCompatActivity {
         protected void onPostExecute(String r)
         {
             Toast.makeText(Gas.this, r, Toast.LENGTH_SHORT).show();
-            String[] from = {"A"};
-            int[] views = {R.id.wamount};
-            final SimpleAdapter ADA = new SimpleAdapter(Gas.this,
-                    prolist, R.layout.cwlist,
-                    from, views);
         }
         @Override
         protected String doInBackground(String... params)
@@ -536,11 +531,6 @@ public class Gas extends AppCompatActivity {
         protected void onPostExecute(String r)
         {
             Toast.makeText(Gas.this, r, Toast.LENGTH_SHORT).show();
-            String[] from = {"A"};
-            int[] views = {R.id.wamount};
-            final SimpleAdapter ADA = new SimpleAdapter(Gas.this,
-                    prolist, R.layout.cwlist,
-                    from, views);
         }
         @Override
         protected String doInBackground(String... params)
@@ -600,8 +590,8 @@ public class Gas extends AppCompatActivity {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     HashMap<String, String> itemvalue = (HashMap)ADA.getItem(i);
-                    String add = (String) itemvalue.get("B");
-                    provider_idDTH = (String) itemvalue.get("A");
+                    String add = itemvalue.get("B");
+                    provider_idDTH = itemvalue.get("A");
                     CompanyName.setText(add);
                     ID.setText(provider_idDTH);
                     DTH.setVisibility(View.INVISIBLE);

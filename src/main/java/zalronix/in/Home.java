@@ -207,9 +207,7 @@ SqlConnection sqlconnection;
 
     private void readSavedLogin() {
         Cursor resalt=databaceHelper.getAllData();
-        ArrayList<String> list = new ArrayList<String>();
         while (resalt.moveToNext()){
-            list.add(resalt.getString(1));
             memberid=resalt.getString(1);
             mobileno=resalt.getString(3);
             MemberID.setText(memberid);
@@ -257,20 +255,16 @@ SqlConnection sqlconnection;
                     String query2="Select * from EGET_tblmembers where Memberid=?";
                     PreparedStatement preparedStatement = con.prepareStatement(query);
                     ResultSet rs = preparedStatement.executeQuery();
-                    ArrayList data1 = new ArrayList();
                     while (rs.next())
                     {
-                        Map<String, String> datanum1 = new HashMap<String, String>();
                         DMoney= rs.getString("MoneyTransfer");
 
                     }
                     PreparedStatement preparedStatement2 = con.prepareStatement(query2);
                     preparedStatement2.setString(1, memberid);
                     ResultSet rs2 = preparedStatement2.executeQuery();
-                    ArrayList data2= new ArrayList();
                     while (rs2.next())
                     {
-                        Map<String, String> datanum1 = new HashMap<String, String>();
                         fldname= rs2.getString("fldname");
 
                     }
@@ -331,7 +325,6 @@ SqlConnection sqlconnection;
                     PreparedStatement preparedStatement = con.prepareStatement(query);
                     preparedStatement.setString(1, memberid);
                     ResultSet rs = preparedStatement.executeQuery();
-                    ArrayList data1 = new ArrayList();
                     while (rs.next())
                     {
                         Map<String, String> datanum1 = new HashMap<String, String>();

@@ -18,7 +18,6 @@ import android.widget.Toast;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.util.ArrayList;
 
 public class Loging extends AppCompatActivity {
     SqlConnection sqlconnection;
@@ -74,9 +73,7 @@ public class Loging extends AppCompatActivity {
     }
     private void readSavedLogin() {
         Cursor resalt=databaceHelper.getAllData();
-        ArrayList<String> list = new ArrayList<String>();
         while (resalt.moveToNext()){
-            list.add(resalt.getString(1));
             memberid=resalt.getString(1);
             mobileno=resalt.getString(3);
         }

@@ -3,7 +3,6 @@ package zalronix.in;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -11,7 +10,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -35,9 +33,6 @@ String Netamount;
         @Override
         protected void onPostExecute( String r){
             Toast.makeText(Message.this,r,Toast.LENGTH_SHORT).show();
-            String[] from={"A"};
-            int[] desId=new int[]{R.id.wamount};
-            SimpleAdapter ADA=new SimpleAdapter(Message.this,prolist,R.layout.cwlist,from,desId);
             Mes.setText(Netamount);
 
         }
@@ -54,9 +49,7 @@ String Netamount;
                     String query="Select * from EGET_tblpara";
                     PreparedStatement preparestatement=con.prepareStatement(query);
                     ResultSet rs=preparestatement.executeQuery();
-                    ArrayList data1=new ArrayList();
                     while(rs.next()){
-                        Map<String,String> dtNum=new HashMap<String,String>();
                         Netamount =rs.getString("Messages");
                     }
                     z="Wait...";

@@ -100,11 +100,9 @@ public class PassBook extends AppCompatActivity {
 
         Cursor res = databaceHelper.getAllData();
 
-        ArrayList<String> listData = new ArrayList<>();
 
         while (res.moveToNext()){
 
-            listData.add(res.getString(1));
             memberid = res.getString(1);
             memberpassword = res.getString(2);
             mobileno = res.getString(3);
@@ -266,8 +264,6 @@ public class PassBook extends AppCompatActivity {
                 ResultSet resultSet = balstmt.executeQuery();
 
 
-                List<Map<String, String>> data = null;
-                data = new ArrayList<>();
 
                 while (resultSet.next()) {
                     Map<String, String> datanum = new HashMap<>();
@@ -386,8 +382,6 @@ public class PassBook extends AppCompatActivity {
                 ResultSet resultSet = balstmt.executeQuery();
 
 
-                List<Map<String, String>> data = null;
-                data = new ArrayList<>();
 
                 while (resultSet.next()) {
                     Map<String, String> datanum = new HashMap<>();
@@ -506,8 +500,6 @@ public class PassBook extends AppCompatActivity {
                 ResultSet resultSet = balstmt.executeQuery();
 
 
-                List<Map<String, String>> data = null;
-                data = new ArrayList<>();
 
                 while (resultSet.next()) {
                     Map<String, String> datanum = new HashMap<>();
@@ -626,8 +618,6 @@ public class PassBook extends AppCompatActivity {
                 ResultSet resultSet = balstmt.executeQuery();
 
 
-                List<Map<String, String>> data = null;
-                data = new ArrayList<>();
 
                 while (resultSet.next()) {
                     Map<String, String> datanum = new HashMap<>();
@@ -747,8 +737,6 @@ public class PassBook extends AppCompatActivity {
                 ResultSet resultSet = balstmt.executeQuery();
 
 
-                List<Map<String, String>> data = null;
-                data = new ArrayList<>();
 
                 while (resultSet.next()) {
                     Map<String, String> datanum = new HashMap<>();
@@ -866,8 +854,6 @@ public class PassBook extends AppCompatActivity {
                 ResultSet resultSet = balstmt.executeQuery();
 
 
-                List<Map<String, String>> data = null;
-                data = new ArrayList<>();
 
                 while (resultSet.next()) {
                     Map<String, String> datanum = new HashMap<>();
