@@ -38,7 +38,9 @@ public class Loging extends AppCompatActivity {
         splashScreenImage.startAnimation(myFadeInAnimation);
         sqlconnection=new SqlConnection();
         databaceHelper=new DatabaceHelper(this);
-        getWindow().getDecorView().setSystemUiVisibility(5894);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 
         Userid=(EditText) findViewById(R.id.userid);
         password=(EditText) findViewById(R.id.pass);
