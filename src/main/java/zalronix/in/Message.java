@@ -16,16 +16,16 @@ import java.util.Map;
 public class Message extends AppCompatActivity {
 SqlConnection sqlconnection;
 TextView Mes;
-String Netamount;
+String messages;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message);
         Mes=(TextView)findViewById(R.id.mes);
         sqlconnection=new SqlConnection();
-        new AmountNet().execute("");
+        new GetMessage().execute("");
     }
-    public class AmountNet extends AsyncTask<String,String,String>
+    public class GetMessage extends AsyncTask<String,String,String>
     {
         String z = "";
         List<Map<String,String>> prolist=null;
@@ -33,7 +33,7 @@ String Netamount;
         @Override
         protected void onPostExecute( String r){
             Toast.makeText(Message.this,r,Toast.LENGTH_SHORT).show();
-            Mes.setText(Netamount);
+            Mes.setText(messages);
 
         }
 
@@ -50,7 +50,7 @@ String Netamount;
                     PreparedStatement preparestatement=con.prepareStatement(query);
                     ResultSet rs=preparestatement.executeQuery();
                     while(rs.next()){
-                        Netamount =rs.getString("Messages");
+                        messages =rs.getString("Messages");
                     }
                     z="Wait...";
                 }
