@@ -413,7 +413,6 @@ public class Electricity extends AppCompatActivity {
     public class Amount extends AsyncTask<String,String,String>
     {
         String z = "";
-        List<Map<String,String>> prolist = new ArrayList<>();
 
         @Override
         protected void onPostExecute(String s) {
@@ -437,9 +436,6 @@ public class Electricity extends AppCompatActivity {
                     stmt.setString(1, String.valueOf(memberid));
                     ResultSet rs = stmt.executeQuery();
                     while (rs.next()) {
-                        Map<String, String> datanum = new HashMap<>();
-                        datanum.put("A", rs.getString("AvBalance"));
-                        prolist.add(datanum);
                         WAmount = rs.getString("AvBalance");
 
                     }
@@ -458,7 +454,6 @@ public class Electricity extends AppCompatActivity {
     public class AmountNets extends AsyncTask<String,String,String>
     {
         String z = "";
-        List<Map<String,String>> prolist = new ArrayList<>();
 
         @Override
         protected void onPostExecute(String s) {
@@ -482,9 +477,6 @@ public class Electricity extends AppCompatActivity {
                     stmt.setString(1, String.valueOf(memberid));
                     ResultSet rs = stmt.executeQuery();
                     while (rs.next()) {
-                        Map<String, String> datanum = new HashMap<>();
-                        datanum.put("A", rs.getString("TodayAmt"));
-                        prolist.add(datanum);
                         Netamount = rs.getString("TodayAmt");
 
                     }

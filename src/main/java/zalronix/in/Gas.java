@@ -403,7 +403,6 @@ public class Gas extends AppCompatActivity {
     public class AmountNets extends AsyncTask<String,String,String>
     {
         String z = "";
-        List<Map<String, String>> prolist = new ArrayList<>();
         @Override
         protected void onPreExecute() {}
 
@@ -430,9 +429,6 @@ public class Gas extends AppCompatActivity {
                     ResultSet rs = preparedStatement.executeQuery();
                     while(rs.next())
                     {
-                        HashMap<String,String> datanum = new HashMap<>();
-                        datanum.put("A", rs.getString("TodayAmt"));
-                        prolist.add(datanum);
                         Netamount = rs.getString("TodayAmt");
                     }
                     z="Success";
@@ -523,7 +519,6 @@ public class Gas extends AppCompatActivity {
     public class Amount extends AsyncTask<String,String,String>
     {
         String z = "";
-        List<Map<String, String>> prolist = new ArrayList<>();
         @Override
         protected void onPreExecute() {}
 
@@ -550,9 +545,6 @@ public class Gas extends AppCompatActivity {
                     ResultSet rs = preparedStatement.executeQuery();
                     while(rs.next())
                     {
-                        HashMap<String,String> datanum = new HashMap<>();
-                        datanum.put("A", rs.getString("AvBalance"));
-                        prolist.add(datanum);
                         WAmount = rs.getString("AvBalance");
                     }
                     z="Success";

@@ -9,9 +9,6 @@ import android.widget.Toast;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 
 public class Message extends AppCompatActivity {
 SqlConnection sqlconnection;
@@ -28,7 +25,6 @@ String messages;
     public class GetMessage extends AsyncTask<String,String,String>
     {
         String z = "";
-        List<Map<String,String>> prolist=null;
         protected void onPreExecute(){}
         @Override
         protected void onPostExecute( String r){
@@ -39,7 +35,6 @@ String messages;
 
         @Override
         protected String doInBackground(String... strings) {
-            this.prolist=new ArrayList<Map<String, String>>();
 
             try(Connection con=sqlconnection.CONN()){
                 if(con==null){
